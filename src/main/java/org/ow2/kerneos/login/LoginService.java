@@ -100,12 +100,15 @@ public class LoginService
 
     private void performLogin(String service, String userId, String userPassword)
     {
-        this.setHandler(new NoInputCallbackHandler(userId, userPassword));
+        // each call uses its own handler
+        CallbackHandler callbackHandler = new NoInputCallbackHandler(userId, userPassword);
+        this.setHandler(callbackHandler);
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try
         {
-            LoginContext lc = new LoginContext("kerneos-" + service, this.getHandler());
-
             Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+            LoginContext lc = new LoginContext("kerneos-" + service, callbackHandler);
+
             lc.login();
             Collection<String> roles = new LinkedList<String>();
             for (Principal principal : lc.getSubject().getPrincipals())
@@ -116,6 +119,10 @@ public class LoginService
             KerneosContext.getCurrentContext().getSession().setRoles(roles);
         } catch (Exception e)
         {
+            throw new SecurityException(e);
+        } finally
+        {
+            Thread.currentThread().setContextClassLoader(loader);
         }
     }
 

@@ -46,10 +46,15 @@ public class Example
         KerneosLogin login = start();
         KerneosSession session = login.newSession();
         KerneosContext.setCurrentContext(new KerneosContext(session));
-        login.login(args[0], args[1], args[2]);
-        System.out.println("after login: " + session.getUsername() + " " + session.getRoles());
-        login.logout();
-        System.out.println("after logout: " + session.getUsername() + " " + session.getRoles());
-        felix.stop();
+        try
+        {
+            login.login(args[0], args[1], args[2]);
+            System.out.println("after login: " + session.getUsername() + " " + session.getRoles());
+            login.logout();
+            System.out.println("after logout: " + session.getUsername() + " " + session.getRoles());
+        } finally
+        {
+            felix.stop();
+        }
     }
 }

@@ -3,6 +3,8 @@ package org.ow2.kerneos.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -58,13 +60,30 @@ public class LoginServiceIT
         login.login("example", "alice", "secret");
         assertEquals("alice", session.getUsername());
         assertEquals(new HashSet<String>(Arrays.asList("alice", "admins")), new HashSet<String>(session.getRoles()));
-        // a wrong password leaves the session as it was
-        login.login("example", "bob", "secret");
+        // a wrong password is refused and leaves the session as it was
+        assertThrows(SecurityException.class, () -> login.login("example", "bob", "secret"));
         assertEquals("alice", session.getUsername());
-        // a later login on this thread, whose context class loader is now the bundle's
         login.login("example", "bob", "password");
         assertEquals("bob", session.getUsername());
         assertEquals(new HashSet<String>(Arrays.asList("bob", "users")), new HashSet<String>(session.getRoles()));
+    }
+
+    @Test
+    public void concurrentLoginsKeepTheirOwnUser() throws Exception
+    {
+        Thread bob = new Thread(() -> {
+            KerneosContext.setCurrentContext(new KerneosContext(login.newSession()));
+            for (int i = 0; i < 5000; i++)
+            {
+                login.login("example", "bob", "password");
+            }
+        });
+        bob.start();
+        while (bob.isAlive())
+        {
+            login.login("example", "alice", "secret");
+            assertTrue(session.getRoles().contains("admins"));
+        }
     }
 
     @Test
