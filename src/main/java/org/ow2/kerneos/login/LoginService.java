@@ -55,7 +55,7 @@ public class LoginService
     private LoginService(InstanceManager __IM)
     {
         this._setInstanceManager(__IM);
-        this.setHandler((CallbackHandler) null);
+        this.setHandler(null);
     }
 
     // Getter for field: handler
